@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 
@@ -20,7 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         PendingIntent pi = PendingIntent.getService(context,6600,realarm,0);
 
-        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, 15*60*1000, 60*60*1000, pi); // 15 minute trigger, hourly repeat
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 15*60*1000, 60*60*1000, pi); // 15 minute trigger, hourly repeat
 
         Intent mainintent = new Intent(context, MainActivity.class);
         PendingIntent pimain = PendingIntent.getActivity(context, intent.getIntExtra("id",0), mainintent, 0);

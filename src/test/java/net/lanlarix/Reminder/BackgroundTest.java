@@ -55,7 +55,7 @@ public class BackgroundTest {
         }
         runService(); // The dated windows are already notified, only the repeating alarm comes back
         assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals("Stretch", extras(alarms.getScheduledAlarms().get(0)).getStringExtra("string"));
+        assertEquals("Stretch", savedIntent(alarms.getScheduledAlarms().get(0)).getStringExtra("string"));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class BackgroundTest {
         assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         ScheduledAlarm recheck = alarms.getScheduledAlarms().get(0);
-        assertEquals(NotificationService.class.getName(), extras(recheck).getComponent().getClassName());
+        assertEquals(NotificationService.class.getName(), savedIntent(recheck).getComponent().getClassName());
         assertEquals(HOUR, recheck.interval);
         assertEquals(SystemClock.elapsedRealtime() + 15 * 60 * 1000, recheck.triggerAtTime); // 15 minutes from now, not from boot
     }
@@ -124,19 +124,19 @@ public class BackgroundTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(triggerAt, alarm.triggerAtTime);
         assertEquals(0, alarm.interval);
-        assertEquals(window, extras(alarm).getStringExtra("reminder"));
+        assertEquals(window, savedIntent(alarm).getStringExtra("reminder"));
     }
 
     private ScheduledAlarm alarmFor(String title) {
         for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (title.equals(extras(alarm).getStringExtra("string"))) {
+            if (title.equals(savedIntent(alarm).getStringExtra("string"))) {
                 return alarm;
             }
         }
         return null;
     }
 
-    private static Intent extras(ScheduledAlarm alarm) {
+    private static Intent savedIntent(ScheduledAlarm alarm) {
         return shadowOf(alarm.operation).getSavedIntent();
     }
 }

@@ -163,6 +163,8 @@ public class MainActivity extends Activity {
                     intent.putExtra("id", Integer.parseInt("10"+ReminderDB.getID(getApplicationContext(), title)));
                     PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(),Integer.parseInt("10"+ReminderDB.getID(getApplicationContext(), title)),intent,0);
                     am.cancel(pi); // Deletes the reminder from the alarm manager
+                    pi = PendingIntent.getBroadcast(getApplicationContext(),Integer.parseInt("11"+ReminderDB.getID(getApplicationContext(), title)),intent,0);
+                    am.cancel(pi); // Deletes its hourly alarm too
 
                     ReminderDB.getID(getApplicationContext(), title);
                     db.delete("reminder", selection, selectionArgs); // Delete from database

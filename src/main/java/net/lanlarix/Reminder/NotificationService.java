@@ -99,7 +99,7 @@ public class NotificationService extends IntentService {
                 }
             }
             else if(data[2].equals("Y")) { // If it is indefinite, set the appropriate alarm manager based on the indefinite level
-                if(data[3].equals("Y")) { // Every minute
+                if("Y".equals(data[3])) { // Every minute
                     System.out.println("Every minute reminder");
                     AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                     Intent intent1 = new Intent(this, AlarmReceiver.class);
@@ -111,14 +111,15 @@ public class NotificationService extends IntentService {
                     long time_now = c.getTimeInMillis();
                     am.setRepeating(AlarmManager.RTC_WAKEUP, time_now, 1000*60, pi);
                 }
-                if(data[4].equals("Y")) { // Hourly
+                if("Y".equals(data[4])) { // Hourly
                     System.out.println("Hourly reminder");
                     AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                     Intent intent1 = new Intent(this, AlarmReceiver.class);
                     intent1.putExtra("string", data[0]);
                     intent1.putExtra("reminder", "Hourly Reminder");
                     intent1.putExtra("id", Integer.parseInt("10"+ReminderDB.getID(this.getApplicationContext(), data[0])));
-                    PendingIntent pi = PendingIntent.getBroadcast(this,Integer.parseInt("10"+ReminderDB.getID(this.getApplicationContext(), data[0])),intent1,0);
+                    PendingIntent pi = PendingIntent.getBroadcast(this,Integer.parseInt("11"+ReminderDB.getID(this.getApplicationContext(), data[0])),intent1,0);
+                    // Alarm ID 11 followed by the database ID, so it doesn't replace the every minute alarm
                     Calendar c = Calendar.getInstance();
                     long time_now = c.getTimeInMillis();
                     am.setRepeating(AlarmManager.RTC_WAKEUP, time_now, 1000*60*60, pi);

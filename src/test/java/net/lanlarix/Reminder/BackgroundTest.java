@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -71,6 +73,25 @@ public class BackgroundTest {
     }
 
     @Test
+    public void indefiniteRepeatsKeepTheirOwnAlarms() throws Exception {
+        ReminderDB.addReminder(app, "Stretch", true, true, true, "0", "0");
+        ReminderDB.addReminder(app, "Water", true, false, false, "0", "0"); // No repeat chosen
+        long soon = addDated("Dentist", HOUR / 2);
+        runService();
+
+        Map<Long, String> repeats = new HashMap<Long, String>();
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.interval > 0) {
+                repeats.put(alarm.interval, savedIntent(alarm).getStringExtra("reminder"));
+            }
+        }
+        assertEquals(3, alarms.getScheduledAlarms().size());
+        assertEquals("Every minute Reminder", repeats.get(60 * 1000L));
+        assertEquals("Hourly Reminder", repeats.get(HOUR));
+        assertOneShot("Dentist", "One-hour Reminder", soon - HOUR);
+    }
+
+    @Test
     public void alarmPostsTheNotification() throws Exception {
         addDated("Dentist", HOUR / 2);
         runService();
@@ -95,7 +116,7 @@ public class BackgroundTest {
     @Test
     public void longPressDeletesTheReminder() throws Exception {
         addDated("Dentist", 72 * HOUR);
-        ReminderDB.addReminder(app, "Stretch", true, true, false, "0", "0");
+        ReminderDB.addReminder(app, "Stretch", true, true, true, "0", "0");
         runService();
         ViewGroup list = (ViewGroup) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.layout_dump);
 

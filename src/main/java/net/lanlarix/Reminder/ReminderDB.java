@@ -25,7 +25,7 @@ public class ReminderDB extends SQLiteOpenHelper {
 	public static final String COLUMN_NAME_REMINDER_EPOCH = "reminder_epoch";
 	public static final String DATABASE_NAME = "reminder.db";
 	public static final String TABLE_NAME = "reminder";
-	public static final int DATABASE_VERISON = 12;
+	public static final int DATABASE_VERSION = 12;
 	public static final String SQL_CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " ("
 			+ COLUMN_NAME_REMINDER_ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 			+ COLUMN_NAME_REMINDER_TITLE + " TEXT UNIQUE ON CONFLICT IGNORE,"
@@ -42,7 +42,7 @@ public class ReminderDB extends SQLiteOpenHelper {
 	public static final String SQL_DELETE_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
 	public ReminderDB(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERISON);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class ReminderDB extends SQLiteOpenHelper {
 	}
 
 	public static boolean checkNotify(Context c, int interval, String name) {
-		boolean z = false;
+		boolean notify = false;
 		ReminderDB reminderdb = new ReminderDB(c);
 		SQLiteDatabase db = reminderdb.getReadableDatabase();
 		String notification_check = null;
@@ -173,7 +173,7 @@ public class ReminderDB extends SQLiteOpenHelper {
 			// reminder found
 			String value = cur.getString(0);
 			if (value == null || "null".equals(value) || "N".equals(value)) {
-				z = true;
+				notify = true;
 				cur.close();
 				reminderdb.close();
 				db.close();
@@ -188,7 +188,7 @@ public class ReminderDB extends SQLiteOpenHelper {
 			reminderdb.close();
 			db.close();
 		}
-		return z;
+		return notify;
 	}
 
 	public static void disableNotification(Context c, int interval, String name) {
@@ -230,9 +230,9 @@ public class ReminderDB extends SQLiteOpenHelper {
 				+ " LIMIT 1;";
 		Cursor cur = db.rawQuery(query, new String[] { String.valueOf(name) });
 		cur.moveToFirst();
-		String d = cur.getString(0);
+		String id = cur.getString(0);
 		reminderdb.close();
 		db.close();
-		return d;
+		return id;
 	}
 }

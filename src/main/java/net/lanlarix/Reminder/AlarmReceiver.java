@@ -21,7 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         PendingIntent pi = PendingIntent.getService(context,6600,realarm,0);
 
-        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 15*60*1000, 60*60*1000, pi); // 15 minute trigger, hourly repeat
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_HOUR, pi); // 15 minute trigger, hourly repeat
 
         Intent mainintent = new Intent(context, MainActivity.class);
         PendingIntent pimain = PendingIntent.getActivity(context, intent.getIntExtra("id",0), mainintent, 0);

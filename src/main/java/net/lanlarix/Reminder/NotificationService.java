@@ -122,7 +122,7 @@ public class NotificationService extends IntentService {
                     // Alarm ID 11 followed by the database ID, so it doesn't replace the every minute alarm
                     Calendar c = Calendar.getInstance();
                     long time_now = c.getTimeInMillis();
-                    am.setRepeating(AlarmManager.RTC_WAKEUP, time_now, 1000*60*60, pi);
+                    am.setRepeating(AlarmManager.RTC_WAKEUP, time_now, ONE_HOUR, pi);
                 }
             }
         }

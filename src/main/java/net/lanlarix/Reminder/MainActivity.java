@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
             lh.setOrientation(LinearLayout.HORIZONTAL);
             lh.addView(title);
             lh.addView(time);
-            (lh).setOnLongClickListener(new View.OnLongClickListener() { // If the tab is clicked for over a long period of time, deletes reminder
+            lh.setOnLongClickListener(new View.OnLongClickListener() { // If the tab is clicked for over a long period of time, deletes reminder
                 @Override
                 public boolean onLongClick(View v) {
                     String title = (String) ((TextView) ((ViewGroup) v).getChildAt(0)).getText(); // Get the title to match with the database
@@ -166,7 +166,6 @@ public class MainActivity extends Activity {
                     pi = PendingIntent.getBroadcast(getApplicationContext(),Integer.parseInt("11"+ReminderDB.getID(getApplicationContext(), title)),intent,0);
                     am.cancel(pi); // Deletes its hourly alarm too
 
-                    ReminderDB.getID(getApplicationContext(), title);
                     db.delete("reminder", selection, selectionArgs); // Delete from database
 
                     v.setVisibility(View.GONE); // Hide the view

@@ -116,7 +116,7 @@ public class NewReminder extends Activity {
 
         CheckBox minute = (CheckBox) this.findViewById(R.id.checkBox_every_minute);
         CheckBox hourly = (CheckBox) this.findViewById(R.id.checkBox_hourly);
-        View bar = (View) this.findViewById(R.id.view_bar1);
+        View bar = this.findViewById(R.id.view_bar1);
 
         LinearLayout l1 = (LinearLayout) this.findViewById(R.id.linlayout_date);
         LinearLayout l2 = (LinearLayout) this.findViewById(R.id.linlayout_time);
